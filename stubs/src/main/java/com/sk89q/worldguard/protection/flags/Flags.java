@@ -1,0 +1,9 @@
+// Stand-in for the WorldGuard plugin, written for the ZalsaRex plugin: only what its protection check looks up.
+package com.sk89q.worldguard.protection.flags;
+
+public final class Flags {
+    public static final StateFlag BUILD = new StateFlag("build");
+
+    private Flags() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API, written for the ZalsaRex plugin; not Paper.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
