@@ -95,7 +95,7 @@ public class StandInMeta implements SkullMeta, Cloneable {
 
     @Override
     public String toString() {
-        return "\"" + displayName + "\" lore=" + lore + " enchants=" + enchants.keySet() + " flags=" + flags
-            + " data=" + container + (profile == null ? "" : " profile=" + profile);
+        return (displayName == null ? "" : "\"" + displayName + "\" ") + "lore=" + lore + " enchants=" + enchants.keySet()
+            + " flags=" + flags + " data=" + container + (profile == null ? "" : " profile=" + profile);
     }
 }

@@ -75,8 +75,8 @@ public class TotemListener implements Listener {
         ItemStack mainHand = player.getInventory().getItemInMainHand();
         ItemStack offHand = player.getInventory().getItemInOffHand();
         
-        boolean mainHandUpgraded = mainHand.getType() == Material.TOTEM_OF_UNDYING && chargeManager.isUpgraded(mainHand);
-        boolean offHandUpgraded = offHand.getType() == Material.TOTEM_OF_UNDYING && chargeManager.isUpgraded(offHand);
+        boolean mainHandUpgraded = isArchitectTotem(mainHand);
+        boolean offHandUpgraded = isArchitectTotem(offHand);
         
         if (mainHandUpgraded || offHandUpgraded) {
             // Cancel the normal resurrection

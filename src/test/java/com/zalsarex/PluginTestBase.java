@@ -1,0 +1,74 @@
+package com.zalsarex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInPlayer;
+import standin.StandInServer;
+import standin.StandInWorld;
+
+/**
+ * Loads ZalsaRex from plugin.yml on a fresh stand-in server for each test, with an operator
+ * ("Admin") and a plain player ("Steve") online.
+ */
+public abstract class PluginTestBase {
+
+    @TempDir
+    protected File dataFolder;
+    protected final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    protected StandInServer server;
+    protected StandInWorld world;
+    protected ZalsaRex plugin;
+    protected StandInPlayer admin;
+    protected StandInPlayer steve;
+
+    @BeforeEach
+    void startServer() throws Exception {
+        server = new StandInServer(new PrintStream(output, true, StandardCharsets.UTF_8));
+        world = server.getWorld();
+        beforeLoad();
+        plugin = (ZalsaRex) server.load(getClass().getClassLoader(), dataFolder);
+        admin = server.join("Admin", true);
+        steve = server.join("Steve", false);
+    }
+
+    /** Where a test starts protection plugins, which the server enables before ZalsaRex. */
+    protected void beforeLoad() {
+    }
+
+    protected String output() {
+        return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The console gives the player an upgraded tool, which lands in the empty main hand. */
+    protected ItemStack give(StandInPlayer player, String toolType, int charges) {
+        server.dispatch(server.getConsoleSender(), "rt give " + player.getName() + " " + toolType + " " + charges);
+        return player.getInventory().getItemInMainHand();
+    }
+
+    protected int charges(ItemStack item) {
+        return plugin.getChargeManager().getCharges(item);
+    }
+
+    protected Block block(int x, int y, int z) {
+        return world.getBlockAt(x, y, z);
+    }
+
+    protected void fill(int x1, int y1, int z1, int x2, int y2, int z2, Material type) {
+        for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++) {
+            for (int y = Math.min(y1, y2); y <= Math.max(y1, y2); y++) {
+                for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) {
+                    block(x, y, z).setType(type);
+                }
+            }
+        }
+    }
+}
