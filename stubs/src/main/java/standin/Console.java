@@ -32,6 +32,7 @@ import org.bukkit.inventory.ItemStack;
 public final class Console {
     private static final String HELP = """
         join <player> [op]                  a player joins, as an operator or not
+        perm <player> <permission> true|false   gives or takes a permission
         cmd <player|console> <command>      types a command, e.g. cmd Steve /rt info
         tab <player|console> <command>      tab completion of a partly typed command
         hand|offhand|put <player> <material> [amount]   main hand, off hand, or into the inventory
@@ -86,6 +87,7 @@ public final class Console {
         switch (a[0]) {
             case "help" -> server.print(HELP);
             case "join" -> server.join(a[1], a.length > 2 && a[2].equals("op"));
+            case "perm" -> player(server, a[1]).setPermission(a[2], Boolean.parseBoolean(a[3]));
             case "cmd" -> server.dispatch(sender(server, a[1]), rest(line, 2));
             case "tab" -> server.print("completions: " + server.tabComplete(sender(server, a[1]), rest(line, 2)));
             case "hand", "offhand", "put" -> {

@@ -3,7 +3,9 @@ package standin;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -36,6 +38,7 @@ public class StandInPlayer implements Player {
     private final StandInInventory inventory = new StandInInventory(StandInInventory.OFF_HAND + 1, "Inventory");
     private final List<String> messages = new ArrayList<>();
     private final List<String> actionBars = new ArrayList<>();
+    private final Map<String, Boolean> permissions = new HashMap<>();
     private Location location;
     private StandInView openView;
 
@@ -75,9 +78,14 @@ public class StandInPlayer implements Player {
         return server.getWorld();
     }
 
+    /** A permission given or taken from this player, as a permissions plugin would. */
+    public void setPermission(String permission, boolean value) {
+        permissions.put(permission, value);
+    }
+
     @Override
     public boolean hasPermission(String permission) {
-        return server.hasPermission(this, permission);
+        return permissions.getOrDefault(permission, server.hasPermission(this, permission));
     }
 
     @Override
