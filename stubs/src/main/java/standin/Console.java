@@ -46,7 +46,7 @@ public final class Console {
         gui <player> | inv <player>         shows the open inventory, or the player's inventory and hands
         die <player>                        lethal damage; keepinv on|off switches keepInventory
         drops                               lists the items lying in the world
-        tick [n]                            runs the scheduler n ticks (default 1)
+        tick [n]                            runs the server n ticks of 50 ms (default 1)
         claim <owner> <x1> <z1> <x2> <z2>   a GriefPrevention claim
         region <id> <x1> <y1> <z1> <x2> <y2> <z2> [member...]   a WorldGuard region
         stop""";
@@ -138,7 +138,12 @@ public final class Console {
                     server.print("item at " + item.getLocation() + ": " + item.getItemStack());
                 }
             }
-            case "tick" -> server.tick(a.length > 1 ? num(a[1]) : 1);
+            case "tick" -> {
+                for (int i = a.length > 1 ? num(a[1]) : 1; i > 0; i--) {
+                    server.tick(1);
+                    sleep(50);
+                }
+            }
             case "claim" -> {
                 StandInPlayer owner = player(server, a[1]);
                 ((GriefPrevention) server.getPluginManager().getPlugin("GriefPrevention")).getDataStore().addClaim(
@@ -212,6 +217,14 @@ public final class Console {
 
     private static String rest(String line, int words) {
         return line.split(" +", words + 1)[words];
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static int num(String s) {

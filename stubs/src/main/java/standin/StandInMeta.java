@@ -95,7 +95,8 @@ public class StandInMeta implements SkullMeta, Cloneable {
 
     @Override
     public String toString() {
-        return (displayName == null ? "" : "\"" + displayName + "\" ") + "lore=" + lore + " enchants=" + enchants.keySet()
-            + " flags=" + flags + " data=" + container + (profile == null ? "" : " profile=" + profile);
+        return (displayName == null ? "" : "\"" + displayName + "\"") + (lore == null ? "" : " lore=" + lore)
+            + (enchants.isEmpty() ? "" : " enchants=" + enchants.keySet()) + (flags.isEmpty() ? "" : " flags=" + flags)
+            + (container.getKeys().isEmpty() ? "" : " data=" + container) + (profile == null ? "" : " profile=" + profile);
     }
 }

@@ -184,11 +184,14 @@ public class StandInPlayer implements Player {
         return event.isCancelled();
     }
 
-    /** Breaks a block: the block breaks and drops unless a listener cancelled the break. */
+    /** Breaks a block: it breaks and drops unless a listener cancelled the break; returns whether it did. */
     public boolean breakBlock(Block block) {
         BlockBreakEvent event = new BlockBreakEvent(block, this);
         server.getPluginManager().callEvent(event);
-        return !event.isCancelled() && block.breakNaturally(inventory.getItemInMainHand());
+        if (!event.isCancelled()) {
+            block.breakNaturally(inventory.getItemInMainHand());
+        }
+        return !event.isCancelled();
     }
 
     /** Right-clicks a block, or the air when the block is null. */

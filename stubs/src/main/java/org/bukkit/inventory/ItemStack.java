@@ -77,6 +77,6 @@ public class ItemStack implements Cloneable {
 
     @Override
     public String toString() {
-        return amount + "x " + type + (meta == null ? "" : " " + meta);
+        return amount + "x " + type + (meta == null ? "" : " " + meta.toString().trim());
     }
 }
