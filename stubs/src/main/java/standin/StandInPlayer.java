@@ -154,7 +154,7 @@ public class StandInPlayer implements Player {
         return inventory;
     }
 
-    /** The inventory open on top, or the player's own crafting view when none is. */
+    /** The inventory open on top, or the player's own crafting view when none is. Opening one closes the last. */
     @Override
     public InventoryView getOpenInventory() {
         return openView != null ? openView : new StandInView(new StandInInventory(5, "Crafting"), this);
@@ -162,6 +162,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public InventoryView openInventory(Inventory top) {
+        closeInventory();
         openView = new StandInView((StandInInventory) top, this);
         server.print("[" + name + " sees inventory \"" + openView.getTitle() + "\"]");
         return openView;

@@ -1,0 +1,148 @@
+package com.zalsarex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+import standin.StandInPlayer;
+
+class GuiTest extends PluginTestBase {
+
+    private Inventory gui(StandInPlayer player) {
+        return player.getOpenInventory().getTopInventory();
+    }
+
+    private int count(StandInPlayer player, Material material) {
+        int count = 0;
+        for (ItemStack item : player.getInventory().getContents()) {
+            if (item != null && item.getType() == material) {
+                count += item.getAmount();
+            }
+        }
+        return count;
+    }
+
+    private String last(StandInPlayer player) {
+        List<String> messages = player.getMessages();
+        return ChatColor.stripColor(messages.get(messages.size() - 1));
+    }
+
+    private List<String> lore(ItemStack tool) {
+        return tool.getItemMeta().getLore().stream().map(ChatColor::stripColor).toList();
+    }
+
+    @Test
+    void upgradeButtonSpendsMaterialOnHeldItem() {
+        steve.getInventory().setItemInMainHand(new ItemStack(Material.DIAMOND_PICKAXE));
+        steve.getInventory().addItem(new ItemStack(Material.NETHERITE_INGOT, 3));
+        server.dispatch(steve, "rt");
+        assertEquals(Material.LIME_CONCRETE, gui(steve).getItem(11).getType());
+        assertTrue(steve.clickSlot(11));
+        ItemStack tool = steve.getInventory().getItemInMainHand();
+        assertEquals(2, count(steve, Material.NETHERITE_INGOT));
+        assertEquals("pickaxe", plugin.getChargeManager().getToolType(tool));
+        assertEquals(3000, charges(tool));
+        assertTrue(lore(tool).contains("Status: Active"));
+        assertTrue(last(steve).endsWith(String.format("Tool upgraded! You have %,d charges.", 3000)));
+
+        admin.getInventory().setItemInMainHand(new ItemStack(Material.TOTEM_OF_UNDYING));
+        admin.getInventory().addItem(new ItemStack(Material.DIAMOND_BLOCK, 1));
+        server.dispatch(admin, "rt");
+        assertEquals(Material.RED_CONCRETE, gui(admin).getItem(11).getType());
+        admin.clickSlot(11);
+        assertTrue(last(admin).endsWith("You need 2x diamond block to upgrade!"));
+        assertEquals(1, count(admin, Material.DIAMOND_BLOCK));
+        assertEquals(Material.TOTEM_OF_UNDYING, admin.getInventory().getItemInMainHand().getType());
+
+        admin.getInventory().addItem(new ItemStack(Material.DIAMOND_BLOCK, 1));
+        admin.clickSlot(11);
+        ItemStack totem = admin.getInventory().getItemInMainHand();
+        assertEquals(Material.PLAYER_HEAD, totem.getType());
+        assertEquals("totem", plugin.getChargeManager().getToolType(totem));
+        assertEquals(1000, charges(totem));
+        assertTrue(lore(totem).contains("Status: Active"));
+        assertEquals(0, count(admin, Material.DIAMOND_BLOCK));
+    }
+
+    @Test
+    void rechargeButtonSpendsOneTierItemUpToMaximum() {
+        ItemStack tool = give(steve, "pickaxe", 23600);
+        steve.getInventory().addItem(new ItemStack(Material.EMERALD, 3));
+        server.dispatch(steve, "rt");
+        int slot = 0;
+        while (gui(steve).getItem(slot).getType() != Material.EMERALD) {
+            slot++;
+        }
+        steve.clickSlot(slot);
+        assertEquals(24600, charges(tool));
+        assertEquals(2, count(steve, Material.EMERALD));
+        steve.clickSlot(slot);
+        assertEquals(25000, charges(tool));
+        assertEquals(1, count(steve, Material.EMERALD));
+        assertTrue(last(steve).endsWith("Added 400 charges!"));
+        steve.clickSlot(slot);
+        assertEquals(1, count(steve, Material.EMERALD));
+        assertTrue(last(steve).endsWith("Tool is already at max charges!"));
+    }
+
+    @Test
+    void onOffAndModeButtons() {
+        ItemStack tool = give(steve, "pickaxe", 100);
+        server.dispatch(steve, "rt");
+        steve.clickSlot(0);
+        assertTrue(lore(tool).contains("Status: Disabled"));
+        assertEquals(Material.GRAY_DYE, gui(steve).getItem(0).getType());
+        steve.clickSlot(0);
+        assertTrue(lore(tool).contains("Status: Active"));
+        assertEquals(Material.LIME_DYE, gui(steve).getItem(0).getType());
+
+        steve.clickSlot(4);
+        assertTrue(lore(tool).contains("Mode: Vein Mining"));
+        assertTrue(last(steve).endsWith("Mode changed to: Vein Mining"));
+        steve.clickSlot(4);
+        assertTrue(lore(tool).contains("Mode: 3x3 Mining"));
+    }
+
+    @Test
+    void disabledAbilityIsNeitherGivenNorUpgraded() throws IOException {
+        Path config = dataFolder.toPath().resolve("config.yml");
+        // The first "enabled" key in config.yml is the pickaxe's.
+        Files.writeString(config, Files.readString(config).replaceFirst("enabled: true", "enabled: false"));
+        server.dispatch(server.getConsoleSender(), "rt reload");
+        server.dispatch(admin, "rt give Steve pickaxe");
+        assertEquals("Invalid tool type: pickaxe", last(admin));
+        assertTrue(steve.getInventory().getItemInMainHand().getType().isAir());
+
+        steve.getInventory().setItemInMainHand(new ItemStack(Material.DIAMOND_PICKAXE));
+        steve.getInventory().addItem(new ItemStack(Material.NETHERITE_INGOT));
+        server.dispatch(steve, "rt");
+        assertEquals(Material.GRAY_STAINED_GLASS_PANE, gui(steve).getItem(11).getType());
+        steve.clickSlot(11);
+        assertEquals(1, count(steve, Material.NETHERITE_INGOT));
+        assertFalse(steve.getInventory().getItemInMainHand().hasItemMeta());
+    }
+
+    @Test
+    void ignoresClicksInInventoriesItDidNotOpen() {
+        ItemStack tool = give(steve, "pickaxe", 100);
+        server.dispatch(steve, "rt");
+        steve.closeInventory();
+        Inventory other = server.createInventory(null, 27, ChatColor.DARK_PURPLE + "Rechargeable Tools");
+        other.setItem(0, new ItemStack(Material.LIME_DYE));
+        steve.openInventory(other);
+        assertFalse(steve.clickSlot(0));
+        assertTrue(lore(tool).contains("Status: Active"));
+        assertEquals(1, steve.getMessages().size(), "only the message that the tool was received");
+    }
+}
