@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalsarex.charge.ChargeManager;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.ChatColor;
@@ -64,9 +62,7 @@ class ChargeTest extends PluginTestBase {
         assertEquals(6, charges(kept));
         assertTrue(last(admin).endsWith("lost 2 charges (25%)."), last(admin));
 
-        Path config = dataFolder.toPath().resolve("config.yml");
-        Files.writeString(config, Files.readString(config)
-                .replace("lose-charges-on-death: true", "lose-charges-on-death: false"));
+        editConfig("lose-charges-on-death: true", "lose-charges-on-death: false");
         server.dispatch(server.getConsoleSender(), "rt reload");
         int messages = admin.getMessages().size();
         admin.damageLethal();

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.ChatColor;
@@ -32,11 +30,6 @@ class CommandTest extends PluginTestBase {
     private String status(ItemStack tool) {
         List<String> lore = tool.getItemMeta().getLore();
         return ChatColor.stripColor(lore.get(lore.size() - 1));
-    }
-
-    private void editConfig(String from, String to) throws IOException {
-        Path config = dataFolder.toPath().resolve("config.yml");
-        Files.writeString(config, Files.readString(config).replace(from, to));
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.ChatColor;
@@ -116,9 +114,8 @@ class GuiTest extends PluginTestBase {
 
     @Test
     void disabledAbilityIsNeitherGivenNorUpgraded() throws IOException {
-        Path config = dataFolder.toPath().resolve("config.yml");
         // The first "enabled" key in config.yml is the pickaxe's.
-        Files.writeString(config, Files.readString(config).replaceFirst("enabled: true", "enabled: false"));
+        editConfig("enabled: true", "enabled: false");
         server.dispatch(server.getConsoleSender(), "rt reload");
         server.dispatch(admin, "rt give Steve pickaxe");
         assertEquals("Invalid tool type: pickaxe", last(admin));

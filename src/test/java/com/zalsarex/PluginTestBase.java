@@ -2,8 +2,11 @@ package com.zalsarex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -52,6 +55,14 @@ public abstract class PluginTestBase {
     protected ItemStack give(StandInPlayer player, String toolType, int charges) {
         server.dispatch(server.getConsoleSender(), "rt give " + player.getName() + " " + toolType + " " + charges);
         return player.getInventory().getItemInMainHand();
+    }
+
+    /** Replaces the first occurrence of a text in the data folder's config.yml. */
+    protected void editConfig(String from, String to) throws IOException {
+        Path config = dataFolder.toPath().resolve("config.yml");
+        String text = Files.readString(config);
+        int at = text.indexOf(from);
+        Files.writeString(config, text.substring(0, at) + to + text.substring(at + from.length()));
     }
 
     protected int charges(ItemStack item) {
