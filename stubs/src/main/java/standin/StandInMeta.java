@@ -63,11 +63,6 @@ public class StandInMeta implements SkullMeta, Cloneable {
     }
 
     @Override
-    public PlayerProfile getPlayerProfile() {
-        return profile;
-    }
-
-    @Override
     public StandInMeta clone() {
         try {
             StandInMeta copy = (StandInMeta) super.clone();

@@ -198,8 +198,7 @@ public class StandInPlayer implements Player {
     /** Right-clicks a block, or the air when the block is null. */
     public PlayerInteractEvent rightClick(Block block) {
         PlayerInteractEvent event = new PlayerInteractEvent(this,
-            block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, inventory.getItemInMainHand(), block,
-            block == null ? null : BlockFace.UP);
+            block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, block);
         server.getPluginManager().callEvent(event);
         return event;
     }

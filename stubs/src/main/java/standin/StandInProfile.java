@@ -17,16 +17,6 @@ public class StandInProfile implements PlayerProfile {
     }
 
     @Override
-    public UUID getId() {
-        return id;
-    }
-
-    @Override
-    public Set<ProfileProperty> getProperties() {
-        return properties;
-    }
-
-    @Override
     public void setProperty(ProfileProperty property) {
         properties.removeIf(p -> p.getName().equals(property.getName()));
         properties.add(property);

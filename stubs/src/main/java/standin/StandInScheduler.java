@@ -50,10 +50,6 @@ public class StandInScheduler implements BukkitScheduler {
         tasks.removeIf(BukkitTask::isCancelled);
     }
 
-    public int pendingTasks() {
-        return tasks.size();
-    }
-
     private static final class Task implements BukkitTask {
         private final Consumer<? super BukkitTask> body;
         private final long period;

@@ -24,7 +24,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.Plugin;
@@ -128,8 +127,7 @@ public class StandInServer implements Server {
         for (String name : section == null ? List.<String>of() : section.getKeys(false)) {
             ConfigurationSection command = section.getConfigurationSection(name);
             List<String> aliases = command == null ? List.of() : command.getStringList("aliases");
-            PluginCommand pc = new PluginCommand(name, aliases,
-                command == null ? null : command.getString("usage", null), plugin);
+            PluginCommand pc = new PluginCommand(command == null ? null : command.getString("usage", null), plugin);
             own.put(name, pc);
             commands.put(name.toLowerCase(Locale.ROOT), pc);
             aliases.forEach(alias -> commands.put(alias.toLowerCase(Locale.ROOT), pc));

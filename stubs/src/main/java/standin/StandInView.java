@@ -1,7 +1,6 @@
 // Stand-in for the Paper server, written for the ZalsaRex plugin; not Paper.
 package standin;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 

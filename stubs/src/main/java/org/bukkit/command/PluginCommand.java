@@ -11,8 +11,7 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, List<String> aliases, String usage, Plugin owner) {
-        super(name, aliases);
+    public PluginCommand(String usage, Plugin owner) {
         this.usage = usage;
         this.owner = owner;
     }
@@ -23,10 +22,6 @@ public final class PluginCommand extends Command {
 
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
-    }
-
-    public Plugin getPlugin() {
-        return owner;
     }
 
     @Override

@@ -8,7 +8,7 @@ import standin.StandInMeta;
 
 /** A stack of one material; its meta is handed out and taken back as a copy. */
 public class ItemStack implements Cloneable {
-    private Material type;
+    private final Material type;
     private int amount;
     private StandInMeta meta;
 
@@ -23,10 +23,6 @@ public class ItemStack implements Cloneable {
 
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
     }
 
     public int getAmount() {

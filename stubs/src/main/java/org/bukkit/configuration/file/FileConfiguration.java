@@ -31,8 +31,4 @@ public class FileConfiguration extends MemorySection {
             return new FileConfiguration();
         }
     }
-
-    public Map<?, ?> getValues() {
-        return map;
-    }
 }

@@ -9,7 +9,7 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerDeathEvent extends Event {
     private final Player player;
     private final List<ItemStack> drops;
-    private boolean keepInventory;
+    private final boolean keepInventory;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, boolean keepInventory) {
         this.player = player;
@@ -27,9 +27,5 @@ public class PlayerDeathEvent extends Event {
 
     public boolean getKeepInventory() {
         return keepInventory;
-    }
-
-    public void setKeepInventory(boolean keepInventory) {
-        this.keepInventory = keepInventory;
     }
 }
