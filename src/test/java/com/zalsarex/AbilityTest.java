@@ -194,6 +194,26 @@ class AbilityTest extends PluginTestBase {
     }
 
     @Test
+    void timberOverFifteenBlocksBreaksOverTicksThenReplants() {
+        ItemStack axe = give(steve, "axe", 100);
+        block(220, 63, 220).setType(Material.DIRT);
+        fill(219, 69, 219, 221, 70, 221, Material.OAK_LEAVES);
+        fill(220, 64, 220, 220, 70, 220, Material.OAK_LOG);
+        steve.breakBlock(block(220, 64, 220));
+        assertEquals(77, charges(axe), "7 logs and 16 leaves");
+        server.tick(1);
+        int left = count(Material.OAK_LOG, 219, 64, 219, 221, 70, 221)
+            + count(Material.OAK_LEAVES, 219, 64, 219, 221, 70, 221);
+        assertTrue(left > 0, "the first tick breaks one batch only");
+        server.tick(2);
+        assertEquals(0, count(Material.OAK_LOG, 219, 64, 219, 221, 70, 221)
+            + count(Material.OAK_LEAVES, 219, 64, 219, 221, 70, 221));
+        assertEquals(Material.AIR, block(220, 64, 220).getType());
+        server.tick(1);
+        assertEquals(Material.OAK_SAPLING, block(220, 64, 220).getType());
+    }
+
+    @Test
     void excavateTakesOnlyShovelBlocks() {
         ItemStack shovel = give(steve, "shovel", 100);
         look(steve, 0, DOWN);

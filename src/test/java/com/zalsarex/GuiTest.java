@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -94,16 +95,45 @@ class GuiTest extends PluginTestBase {
         assertTrue(last(steve).endsWith("Tool is already at max charges!"));
     }
 
+    /** Fills a 3x3 stone layer under (0, 64, 0), breaks its middle, and returns the stone left. */
+    private int mineLayer(StandInPlayer player) {
+        fill(-1, 62, -1, 1, 62, 1, Material.STONE);
+        player.breakBlock(block(0, 62, 0));
+        int left = 0;
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                left += block(x, 62, z).getType() == Material.STONE ? 1 : 0;
+            }
+        }
+        return left;
+    }
+
     @Test
     void onOffAndModeButtons() {
         ItemStack tool = give(steve, "pickaxe", 100);
+        steve.teleport(new Location(world, 0.5, 64, 0.5, 0, 90));
         server.dispatch(steve, "rt");
         steve.clickSlot(0);
         assertTrue(lore(tool).contains("Status: Disabled"));
         assertEquals(Material.GRAY_DYE, gui(steve).getItem(0).getType());
+        assertEquals(8, mineLayer(steve));
+        assertEquals(100, charges(tool));
+
+        ItemStack totem = give(admin, "totem", 100);
+        server.dispatch(admin, "rt");
+        admin.clickSlot(0);
+        admin.getInventory().setItemInOffHand(new ItemStack(Material.STONE, 10));
+        block(0, 65, -8).setType(Material.GLASS);
+        admin.teleport(new Location(world, 0.5, 64, 0.5, 180, 0));
+        admin.rightClick(null);
+        assertEquals(Material.AIR, block(0, 65, -7).getType());
+        assertEquals(100, charges(totem));
+
         steve.clickSlot(0);
         assertTrue(lore(tool).contains("Status: Active"));
         assertEquals(Material.LIME_DYE, gui(steve).getItem(0).getType());
+        assertEquals(0, mineLayer(steve));
+        assertEquals(91, charges(tool));
 
         steve.clickSlot(4);
         assertTrue(lore(tool).contains("Mode: Vein Mining"));

@@ -1,6 +1,7 @@
 package com.zalsarex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
@@ -8,6 +9,7 @@ import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,6 +21,7 @@ import org.bukkit.Material;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
@@ -75,6 +78,32 @@ class ProtectionTest extends PluginTestBase {
 
         mineLayer(admin, 300, 66, 300);
         assertEquals(0, stone(299, 66, 299, 301) + stone(300, 66, 299, 301) + stone(301, 66, 299, 301));
+    }
+
+    @Test
+    void totemLeavesOthersClaimAlone() throws Exception {
+        griefPrevention.getDataStore().addClaim(
+            new Claim(admin.getUniqueId(), admin.getName(), world, 500, 490, 502, 510));
+        ItemStack totem = give(steve, "totem", 100);
+        steve.getInventory().setItemInOffHand(new ItemStack(Material.STONE, 10));
+        block(502, 65, 500).setType(Material.GLASS);
+        steve.teleport(new Location(world, 497.5, 64, 500.5, 270, 0));
+        steve.rightClick(null);
+        List<String> messages = steve.getMessages();
+        assertTrue(messages.get(messages.size() - 1).endsWith("You can't build here."));
+        assertEquals(Material.AIR, block(501, 65, 500).getType());
+        assertEquals(100, charges(totem));
+
+        plugin.getChargeManager().setMode(totem, "replace");
+        fill(496, 60, 500, 501, 60, 500, Material.DIRT);
+        Thread.sleep(150);
+        steve.rightClick(block(498, 60, 500));
+        for (int x = 496; x <= 499; x++) {
+            assertEquals(Material.STONE, block(x, 60, 500).getType());
+        }
+        assertEquals(Material.DIRT, block(500, 60, 500).getType());
+        assertEquals(Material.DIRT, block(501, 60, 500).getType());
+        assertEquals(96, charges(totem));
     }
 
     @Test

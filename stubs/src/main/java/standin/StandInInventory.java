@@ -54,10 +54,13 @@ public class StandInInventory implements PlayerInventory {
         return slots.clone();
     }
 
+    /** Counts the storage slots only: for a player, the off hand is left out, as on Paper. */
     @Override
     public boolean contains(Material material, int amount) {
         int count = 0;
-        for (ItemStack item : getContents()) {
+        ItemStack[] contents = getContents();
+        for (int i = 0; i < storageSize(); i++) {
+            ItemStack item = contents[i];
             if (item != null && item.getType() == material) {
                 count += item.getAmount();
             }
