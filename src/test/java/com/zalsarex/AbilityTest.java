@@ -29,16 +29,10 @@ class AbilityTest extends PluginTestBase {
         server.dispatch(server.getConsoleSender(), "rt reload");
     }
 
-    private int count(Material type, int x1, int y1, int z1, int x2, int y2, int z2) {
-        int n = 0;
-        for (int x = x1; x <= x2; x++) {
-            for (int y = y1; y <= y2; y++) {
-                for (int z = z1; z <= z2; z++) {
-                    n += block(x, y, z).getType() == type ? 1 : 0;
-                }
-            }
-        }
-        return n;
+    /** Oak logs and leaves left in the 3x3 columns around (x, z = x), from y 64 up to top. */
+    private int oakLeft(int x, int top) {
+        return count(Material.OAK_LOG, x - 1, 64, x - 1, x + 1, top, x + 1)
+            + count(Material.OAK_LEAVES, x - 1, 64, x - 1, x + 1, top, x + 1);
     }
 
     /** A horizontal square of the given radius around (x, y, z). */
@@ -177,8 +171,7 @@ class AbilityTest extends PluginTestBase {
 
         assertTrue(steve.breakBlock(block(120, 64, 120)));
         assertEquals(Material.AIR, block(120, 64, 120).getType());
-        assertEquals(0, count(Material.OAK_LOG, 119, 64, 119, 121, 68, 121)
-            + count(Material.OAK_LEAVES, 119, 64, 119, 121, 68, 121));
+        assertEquals(0, oakLeft(120, 68));
         assertEquals(Material.OAK_LEAVES, block(118, 67, 120).getType());
         assertEquals(91, charges(axe));
         server.tick(1);
@@ -202,12 +195,9 @@ class AbilityTest extends PluginTestBase {
         steve.breakBlock(block(220, 64, 220));
         assertEquals(77, charges(axe), "7 logs and 16 leaves");
         server.tick(1);
-        int left = count(Material.OAK_LOG, 219, 64, 219, 221, 70, 221)
-            + count(Material.OAK_LEAVES, 219, 64, 219, 221, 70, 221);
-        assertTrue(left > 0, "the first tick breaks one batch only");
+        assertTrue(oakLeft(220, 70) > 0, "the first tick breaks one batch only");
         server.tick(2);
-        assertEquals(0, count(Material.OAK_LOG, 219, 64, 219, 221, 70, 221)
-            + count(Material.OAK_LEAVES, 219, 64, 219, 221, 70, 221));
+        assertEquals(0, oakLeft(220, 70));
         assertEquals(Material.AIR, block(220, 64, 220).getType());
         server.tick(1);
         assertEquals(Material.OAK_SAPLING, block(220, 64, 220).getType());

@@ -99,13 +99,7 @@ class GuiTest extends PluginTestBase {
     private int mineLayer(StandInPlayer player) {
         fill(-1, 62, -1, 1, 62, 1, Material.STONE);
         player.breakBlock(block(0, 62, 0));
-        int left = 0;
-        for (int x = -1; x <= 1; x++) {
-            for (int z = -1; z <= 1; z++) {
-                left += block(x, 62, z).getType() == Material.STONE ? 1 : 0;
-            }
-        }
-        return left;
+        return count(Material.STONE, -1, 62, -1, 1, 62, 1);
     }
 
     @Test

@@ -73,6 +73,19 @@ public abstract class PluginTestBase {
         return world.getBlockAt(x, y, z);
     }
 
+    /** Blocks of a type in the box from (x1, y1, z1) to (x2, y2, z2). */
+    protected int count(Material type, int x1, int y1, int z1, int x2, int y2, int z2) {
+        int n = 0;
+        for (int x = x1; x <= x2; x++) {
+            for (int y = y1; y <= y2; y++) {
+                for (int z = z1; z <= z2; z++) {
+                    n += block(x, y, z).getType() == type ? 1 : 0;
+                }
+            }
+        }
+        return n;
+    }
+
     protected void fill(int x1, int y1, int z1, int x2, int y2, int z2, Material type) {
         for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++) {
             for (int y = Math.min(y1, y2); y <= Math.max(y1, y2); y++) {

@@ -57,11 +57,7 @@ class ProtectionTest extends PluginTestBase {
     }
 
     private int stone(int x, int y, int z1, int z2) {
-        int n = 0;
-        for (int z = z1; z <= z2; z++) {
-            n += block(x, y, z).getType() == Material.STONE ? 1 : 0;
-        }
-        return n;
+        return count(Material.STONE, x, y, z1, x, y, z2);
     }
 
     @Test

@@ -79,14 +79,6 @@ class TotemTest extends PluginTestBase {
 
     /** Blocks of a type in the cube from (from, 61, from) to (to, 67, to). */
     private int count(Material type, int from, int to) {
-        int n = 0;
-        for (int x = from; x <= to; x++) {
-            for (int y = 61; y <= 67; y++) {
-                for (int z = from; z <= to; z++) {
-                    n += block(x, y, z).getType() == type ? 1 : 0;
-                }
-            }
-        }
-        return n;
+        return count(type, from, 61, from, to, 67, to);
     }
 }
