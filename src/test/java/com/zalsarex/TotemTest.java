@@ -77,6 +77,27 @@ class TotemTest extends PluginTestBase {
         assertEquals(0, charges(totem));
     }
 
+    @Test
+    void replaceLeavesUnbreakableAndContainerBlocks() throws Exception {
+        ItemStack totem = give(steve, "totem", 100);
+        server.dispatch(steve, "rt");
+        steve.clickSlot(4);
+        steve.closeInventory();
+        steve.getInventory().setItemInOffHand(new ItemStack(Material.STONE, 10));
+        fill(20, 64, 20, 22, 64, 20, Material.BEDROCK);
+        block(40, 64, 40).setType(Material.CHEST);
+
+        steve.rightClick(block(20, 64, 20));
+        assertTrue(steve.getMessages().get(steve.getMessages().size() - 1).endsWith("This block can't be replaced."));
+        assertEquals(3, count(Material.BEDROCK, 17, 23));
+        Thread.sleep(150);
+        steve.rightClick(block(40, 64, 40));
+        assertEquals(Material.CHEST, block(40, 64, 40).getType());
+        assertEquals(0, held(Material.BEDROCK) + held(Material.CHEST));
+        assertEquals(10, steve.getInventory().getItemInOffHand().getAmount());
+        assertEquals(100, charges(totem));
+    }
+
     /** Blocks of a type in the cube from (from, 61, from) to (to, 67, to). */
     private int count(Material type, int from, int to) {
         return count(type, from, 61, from, to, 67, to);

@@ -6,6 +6,8 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.TileState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.ItemStack;
 
@@ -88,6 +90,12 @@ public class StandInBlock implements Block {
         setType(Material.AIR);
         world.dropItemNaturally(getLocation().add(0.5, 0.5, 0.5), new ItemStack(type));
         return true;
+    }
+
+    /** A chest is the one block here with contents of its own. */
+    @Override
+    public BlockState getState() {
+        return getType() == Material.CHEST ? new TileState() { } : new BlockState() { };
     }
 
     @Override

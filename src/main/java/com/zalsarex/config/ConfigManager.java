@@ -47,8 +47,8 @@ public class ConfigManager {
     
     private void loadConfig() {
         ConfigurationSection settings = plugin.getConfig().getConfigurationSection("settings");
-        // Without a settings section these fields keep their previous values, and on first load
-        // that means false and a null prefix instead of the per-key defaults below.
+        // Without a settings section an empty one is read, so the per-key defaults below apply.
+        if (settings == null) settings = plugin.getConfig().createSection("settings");
         if (settings != null) {
             showParticles = settings.getBoolean("show-particles", true);
             playSounds = settings.getBoolean("play-sounds", true);
@@ -217,8 +217,7 @@ public class ConfigManager {
     }
     
     public String getMessage(String key) {
-        // The fallback text is returned as written, so its & code is not turned into a colour.
-        return messages.getOrDefault(key, "&cMissing message: " + key);
+        return messages.getOrDefault(key, colorize("&cMissing message: " + key));
     }
     
     /**

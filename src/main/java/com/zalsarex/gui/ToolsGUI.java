@@ -321,6 +321,8 @@ public class ToolsGUI implements Listener {
         // Cancelled before any branch so no click, including one on filler panes or in the
         // player's own inventory, can move items into or out of the menu.
         event.setCancelled(true);
+        // Only the menu's own slots are buttons; items in the player's inventory below do nothing.
+        if (event.getRawSlot() >= event.getView().getTopInventory().getSize()) return;
         
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType().isAir()) return;

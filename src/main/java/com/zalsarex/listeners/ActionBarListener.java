@@ -27,6 +27,8 @@ public class ActionBarListener {
     private final ZalsaRex plugin;
     private final ChargeManager chargeManager;
     private BukkitTask updateTask;
+    /** Bumped by start() and stop(); a Folia loop started under an older value ends. */
+    private volatile int foliaLoop;
     
     private static final int UPDATE_INTERVAL = 10; // Ticks (0.5 seconds)
 
@@ -56,14 +58,14 @@ public class ActionBarListener {
     }
 
     private void startFoliaTask() {
-        scheduleNextFoliaUpdate();
+        scheduleNextFoliaUpdate(++foliaLoop);
     }
 
     /**
      * Folia has no repeating Bukkit scheduler, so each run schedules the next one. The scheduler
      * is reached by reflection so the class still loads on servers without the Folia API.
      */
-    private void scheduleNextFoliaUpdate() {
+    private void scheduleNextFoliaUpdate(int loop) {
         try {
             Object globalScheduler = Bukkit.getServer().getClass()
                     .getMethod("getGlobalRegionScheduler")
@@ -74,11 +76,11 @@ public class ActionBarListener {
             
             runDelayed.invoke(globalScheduler, plugin, 
                 (Consumer<Object>) task -> {
+                    if (loop != foliaLoop) return;
                     updateAllPlayersFolia();
                     // Rescheduling happens only after the update runs, so the loop goes on until
-                    // the plugin is disabled. updateTask is never set on this path, so stop() does
-                    // not end it.
-                    scheduleNextFoliaUpdate();
+                    // stop() or a later start() changes foliaLoop.
+                    scheduleNextFoliaUpdate(loop);
                 }, (long) UPDATE_INTERVAL);
         } catch (Exception e) {
             // Any reflection failure ends the Folia loop for good; no retry is scheduled.
@@ -98,6 +100,7 @@ public class ActionBarListener {
      * Stops the action bar update task.
      */
     public void stop() {
+        foliaLoop++;
         if (updateTask != null) {
             updateTask.cancel();
             updateTask = null;

@@ -792,9 +792,9 @@ public class BlockBreakListener implements Listener {
         int size = config.size;
         int radius = size / 2;
         
-        // Uses the same plane selection as handleMining, but without the blacklist, whitelist or
-        // same-type filters. With shovelBlocksOnly off, any non-air block in the plane can be
-        // taken.
+        // Uses the same plane selection as handleMining, with its blacklist but without the
+        // whitelist or same-type filters. With shovelBlocksOnly off, any other non-air block in the
+        // plane can be taken.
         BlockFace face = getTargetFace(player);
         List<Block> toBreak = new ArrayList<>();
         
@@ -808,6 +808,7 @@ public class BlockBreakListener implements Listener {
                 }
                 
                 if (relative.getType().isAir()) continue;
+                if (config.blacklist.contains(relative.getType())) continue;
                 
                 // Check shovel blocks only
                 if (config.shovelBlocksOnly && !SHOVEL_BLOCKS.contains(relative.getType())) {

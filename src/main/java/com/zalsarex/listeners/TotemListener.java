@@ -21,6 +21,7 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.TileState;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -240,6 +241,13 @@ public class TotemListener implements Listener {
             player.sendMessage(plugin.getConfigManager().getPrefix() + ChatColor.GRAY + "Target and replacement are the same block.");
             return 0;
         }
+
+        // Unbreakable blocks, blocks with no item form and blocks holding contents or data of their
+        // own (chests, spawners) are left alone, so no such item is handed out and nothing is lost.
+        if (targetType.getHardness() < 0 || !targetType.isItem() || clickedBlock.getState() instanceof TileState) {
+            player.sendMessage(plugin.getConfigManager().getPrefix() + ChatColor.RED + "This block can't be replaced.");
+            return 0;
+        }
         
         // Find blocks to replace
         List<Block> toReplace = new ArrayList<>();
@@ -436,6 +444,7 @@ public class TotemListener implements Listener {
         } catch (Exception e) {
             // Any reflection failure denies building, so replace and reach fail closed while
             // GriefPrevention is enabled.
+            plugin.getLogger().warning("GriefPrevention claim check failed: " + e);
             return false;
         }
     }

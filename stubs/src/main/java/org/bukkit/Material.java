@@ -22,7 +22,7 @@ public enum Material {
     NETHER_WART_BLOCK, WARPED_WART_BLOCK,
     OAK_SAPLING, SPRUCE_SAPLING, BIRCH_SAPLING, JUNGLE_SAPLING, ACACIA_SAPLING, DARK_OAK_SAPLING,
     CHERRY_SAPLING, PALE_OAK_SAPLING, MANGROVE_PROPAGULE, CRIMSON_FUNGUS, WARPED_FUNGUS,
-    WHEAT, CARROTS, POTATOES, BEETROOTS, NETHER_WART,
+    WHEAT, CARROTS, POTATOES, BEETROOTS, NETHER_WART, CHEST,
     // Items, which are not blocks.
     WHEAT_SEEDS(false), CARROT(false), POTATO(false), BEETROOT_SEEDS(false), LIME_DYE(false),
     GRAY_DYE(false), BOOK(false), COMPASS(false), TOTEM_OF_UNDYING(false), DIAMOND(false),
@@ -48,6 +48,17 @@ public enum Material {
 
     public boolean isBlock() {
         return block;
+    }
+
+    /** Whether the material has an item form; water, crop blocks and the air kinds have none. */
+    public boolean isItem() {
+        return !(this == WATER || this == CARROTS || this == POTATOES || this == BEETROOTS || this == CAVE_AIR
+            || this == VOID_AIR);
+    }
+
+    /** Only the sign is kept: -1 for the blocks no player can break, 1 for the rest. */
+    public float getHardness() {
+        return this == BEDROCK || this == BARRIER ? -1 : 1;
     }
 
     public int getMaxStackSize() {

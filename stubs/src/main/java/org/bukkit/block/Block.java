@@ -31,4 +31,6 @@ public interface Block {
     Block getRelative(BlockFace face);
 
     boolean breakNaturally(ItemStack tool);
+
+    BlockState getState();
 }

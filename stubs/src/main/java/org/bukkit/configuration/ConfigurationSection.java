@@ -9,6 +9,8 @@ public interface ConfigurationSection {
 
     ConfigurationSection getConfigurationSection(String path);
 
+    ConfigurationSection createSection(String path);
+
     boolean getBoolean(String path, boolean def);
 
     int getInt(String path, int def);

@@ -28,6 +28,15 @@ public class MemorySection implements ConfigurationSection {
         return map.get(path) instanceof Map<?, ?> m ? new MemorySection(m) : null;
     }
 
+    /** An empty section at the key, in place of what was there. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public ConfigurationSection createSection(String path) {
+        Map<Object, Object> section = new LinkedHashMap<>();
+        ((Map<Object, Object>) map).put(path, section);
+        return new MemorySection(section);
+    }
+
     @Override
     public boolean getBoolean(String path, boolean def) {
         return map.get(path) instanceof Boolean b ? b : def;

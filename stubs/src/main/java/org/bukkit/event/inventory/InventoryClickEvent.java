@@ -24,6 +24,10 @@ public class InventoryClickEvent extends CancellableEvent {
         return view.getPlayer();
     }
 
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
     public ItemStack getCurrentItem() {
         int top = view.getTopInventory().getSize();
         return rawSlot < top ? view.getTopInventory().getItem(rawSlot)
