@@ -9,19 +9,11 @@ import com.zalsarex.charge.ChargeManager;
 import java.io.IOException;
 import java.util.List;
 
-import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-import standin.StandInPlayer;
-
 class ChargeTest extends PluginTestBase {
-
-    private String last(StandInPlayer player) {
-        List<String> messages = player.getMessages();
-        return ChatColor.stripColor(messages.get(messages.size() - 1));
-    }
 
     private ItemStack dropped(int index) {
         return world.getItems().get(index).getItemStack();

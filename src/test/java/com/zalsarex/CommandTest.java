@@ -22,11 +22,6 @@ class CommandTest extends PluginTestBase {
         return ChatColor.stripColor(String.join("\n", player.getMessages()));
     }
 
-    private String last(StandInPlayer player) {
-        List<String> messages = player.getMessages();
-        return ChatColor.stripColor(messages.get(messages.size() - 1));
-    }
-
     private String status(ItemStack tool) {
         List<String> lore = tool.getItemMeta().getLore();
         return ChatColor.stripColor(lore.get(lore.size() - 1));

@@ -32,11 +32,6 @@ class GuiTest extends PluginTestBase {
         return count;
     }
 
-    private String last(StandInPlayer player) {
-        List<String> messages = player.getMessages();
-        return ChatColor.stripColor(messages.get(messages.size() - 1));
-    }
-
     private List<String> lore(ItemStack tool) {
         return tool.getItemMeta().getLore().stream().map(ChatColor::stripColor).toList();
     }

@@ -7,6 +7,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import org.bukkit.ChatColor;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -49,6 +51,12 @@ public abstract class PluginTestBase {
 
     protected String output() {
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The player's last chat message, without colours. */
+    protected String last(StandInPlayer player) {
+        List<String> messages = player.getMessages();
+        return ChatColor.stripColor(messages.get(messages.size() - 1));
     }
 
     /** The console gives the player an upgraded tool, which lands in the empty main hand. */

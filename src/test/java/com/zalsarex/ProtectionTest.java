@@ -9,7 +9,6 @@ import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -85,8 +84,7 @@ class ProtectionTest extends PluginTestBase {
         block(502, 65, 500).setType(Material.GLASS);
         steve.teleport(new Location(world, 497.5, 64, 500.5, 270, 0));
         steve.rightClick(null);
-        List<String> messages = steve.getMessages();
-        assertTrue(messages.get(messages.size() - 1).endsWith("You can't build here."));
+        assertTrue(last(steve).endsWith("You can't build here."));
         assertEquals(Material.AIR, block(501, 65, 500).getType());
         assertEquals(100, charges(totem));
 

@@ -18,6 +18,16 @@ class TotemTest extends PluginTestBase {
         return n;
     }
 
+    /** A totem with the charges, switched to replace mode in the GUI, and stone in the off hand. */
+    private ItemStack replaceTotem(int charges, int stone) {
+        ItemStack totem = give(steve, "totem", charges);
+        server.dispatch(steve, "rt");
+        steve.clickSlot(4);
+        steve.closeInventory();
+        steve.getInventory().setItemInOffHand(new ItemStack(Material.STONE, stone));
+        return totem;
+    }
+
     @Test
     void reachPlacesOffHandBlockAgainstTheFaceLookedAt() throws Exception {
         ItemStack totem = give(steve, "totem", 100);
@@ -42,18 +52,14 @@ class TotemTest extends PluginTestBase {
         steve.teleport(new Location(world, 0.5, 64, 0.5, 0, 0));
         Thread.sleep(150);
         steve.rightClick(null);
-        assertTrue(steve.getMessages().get(steve.getMessages().size() - 1).endsWith("No block in range."));
+        assertTrue(last(steve).endsWith("No block in range."));
         assertEquals(8, steve.getInventory().getItemInOffHand().getAmount());
         assertEquals(98, charges(totem));
     }
 
     @Test
     void replaceSwapsNearbySameBlocksLimitedByBlocksAndCharges() throws Exception {
-        ItemStack totem = give(steve, "totem", 4);
-        server.dispatch(steve, "rt");
-        steve.clickSlot(4);
-        steve.closeInventory();
-        steve.getInventory().setItemInOffHand(new ItemStack(Material.STONE, 3));
+        ItemStack totem = replaceTotem(4, 3);
         fill(20, 64, 20, 22, 64, 20, Material.DIRT);
         block(20, 65, 20).setType(Material.DIRT);
         block(20, 64, 23).setType(Material.DIRT);
@@ -79,16 +85,12 @@ class TotemTest extends PluginTestBase {
 
     @Test
     void replaceLeavesUnbreakableAndContainerBlocks() throws Exception {
-        ItemStack totem = give(steve, "totem", 100);
-        server.dispatch(steve, "rt");
-        steve.clickSlot(4);
-        steve.closeInventory();
-        steve.getInventory().setItemInOffHand(new ItemStack(Material.STONE, 10));
+        ItemStack totem = replaceTotem(100, 10);
         fill(20, 64, 20, 22, 64, 20, Material.BEDROCK);
         block(40, 64, 40).setType(Material.CHEST);
 
         steve.rightClick(block(20, 64, 20));
-        assertTrue(steve.getMessages().get(steve.getMessages().size() - 1).endsWith("This block can't be replaced."));
+        assertTrue(last(steve).endsWith("This block can't be replaced."));
         assertEquals(3, count(Material.BEDROCK, 17, 23));
         Thread.sleep(150);
         steve.rightClick(block(40, 64, 40));
