@@ -135,7 +135,7 @@ public class BlockBreakListener implements Listener {
             
             Class<?> dataStoreClass = Class.forName("me.ryanhamshire.GriefPrevention.DataStore");
             // getMethod needs these exact parameter types. If the claim lookup has a different
-            // signature, it throws, and the decision falls to canBuildWorldGuardSimple.
+            // signature, it throws, and the decision falls to canBuildByTestEvent.
             Object claim = dataStoreClass.getMethod("getClaimAt", Location.class, boolean.class, Object.class)
                     .invoke(dataStore, location, false, null);
             
@@ -153,7 +153,7 @@ public class BlockBreakListener implements Listener {
             return errorMessage == null; // null means allowed
         } catch (Exception e) {
             // If the GriefPrevention API changes or fails, ask the server's protection listeners instead
-            return canBuildWorldGuardSimple(player, location);
+            return canBuildByTestEvent(player, location);
         }
     }
     
@@ -227,17 +227,17 @@ public class BlockBreakListener implements Listener {
                 }
             }
             
-            return canBuildWorldGuardSimple(player, location);
+            return canBuildByTestEvent(player, location);
         } catch (Exception e) {
             // Fall back to the simple check
-            return canBuildWorldGuardSimple(player, location);
+            return canBuildByTestEvent(player, location);
         }
     }
     
     /**
      * Fallback protection check. Fires a block break event and allows only if no listener cancels it.
      */
-    private boolean canBuildWorldGuardSimple(Player player, Location location) {
+    private boolean canBuildByTestEvent(Player player, Location location) {
         Block block;
         try {
             // Any exception while resolving the block counts as a denial.
@@ -420,7 +420,7 @@ public class BlockBreakListener implements Listener {
         if (!processingBlocks.add(blockLoc)) return;
         
         // The broken block was marked just above, before any handler runs. The test events fired
-        // by canBuildWorldGuardSimple for this location therefore return early instead of
+        // by canBuildByTestEvent for this location therefore return early instead of
         // triggering abilities a second time.
         try {
             int charges = chargeManager.getCharges(tool);
