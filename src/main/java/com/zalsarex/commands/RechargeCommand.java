@@ -43,11 +43,11 @@ public class RechargeCommand implements CommandExecutor, TabCompleter {
         // needs a player.
         if (args.length == 0) {
             // Default: /rt opens GUI
-            if (!(sender instanceof Player)) {
+            if (!(sender instanceof Player player)) {
                 sender.sendMessage(ChatColor.RED + "Players only. Use /rt help for commands.");
                 return true;
             }
-            toolsGUI.openGUI((Player) sender);
+            toolsGUI.openGUI(player);
             return true;
         }
         

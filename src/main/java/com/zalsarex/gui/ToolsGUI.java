@@ -310,8 +310,7 @@ public class ToolsGUI implements Listener {
     
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player)) return;
-        Player player = (Player) event.getWhoClicked();
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         // Both checks are needed: the UUID set limits handling to players this class opened a GUI
         // for, and the title check skips other inventories they open later while their set entry
         // is still present.

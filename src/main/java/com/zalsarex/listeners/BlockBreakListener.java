@@ -222,8 +222,8 @@ public class BlockBreakListener implements Listener {
                 
                 // A result that is not a Boolean is not interpreted. It falls through to the
                 // event-based check.
-                if (result instanceof Boolean) {
-                    return (Boolean) result;
+                if (result instanceof Boolean allowed) {
+                    return allowed;
                 }
             }
             
@@ -1004,8 +1004,7 @@ public class BlockBreakListener implements Listener {
                 BlockData data = block.getBlockData();
                 // Ageable crops are taken only at their maximum age. For example, age 3 with a
                 // maximum of 3 is harvested, while age 2 is skipped.
-                if (data instanceof Ageable) {
-                    Ageable ageable = (Ageable) data;
+                if (data instanceof Ageable ageable) {
                     if (ageable.getAge() >= ageable.getMaximumAge()) {
                         toHarvest.add(block);
                     }
@@ -1041,22 +1040,20 @@ public class BlockBreakListener implements Listener {
                 // seed item is taken from the player.
                 Material seed = CROP_TO_SEED.get(cropType);
                 if (seed != null) {
-                    final Block cropBlock = block;
-                    Location blockLoc = cropBlock.getLocation();
-                    final Material finalCropType = cropType;
+                    Location blockLoc = block.getLocation();
                     
                     // Deferred, and the lambda re-checks for air, so a spot that was filled in the
                     // meantime is not overwritten.
                     SchedulerUtil.runAtLocation(plugin, blockLoc, () -> {
                         // Set back to crop at age 0
-                        if (cropBlock.getType().isAir()) {
-                            cropBlock.setType(finalCropType);
+                        if (block.getType().isAir()) {
+                            block.setType(cropType);
                             // setType gives the block its default data, and the age is then set to
                             // 0 explicitly.
-                            BlockData newData = cropBlock.getBlockData();
-                            if (newData instanceof Ageable) {
-                                ((Ageable) newData).setAge(0);
-                                cropBlock.setBlockData(newData);
+                            BlockData newData = block.getBlockData();
+                            if (newData instanceof Ageable ageable) {
+                                ageable.setAge(0);
+                                block.setBlockData(newData);
                             }
                         }
                     });
@@ -1127,7 +1124,6 @@ public class BlockBreakListener implements Listener {
         
         // For regular Bukkit, break a batch every tick with a repeating task
         AtomicInteger index = new AtomicInteger(0);
-        final Runnable callback = onComplete;
         
         // Starts at once and repeats every tick, each run breaking up to BLOCKS_PER_TICK entries.
         // For example, a count of 40 over 45 blocks runs four times, over 0-10, 10-20, 20-30 and
@@ -1153,9 +1149,9 @@ public class BlockBreakListener implements Listener {
             
             if (index.get() >= count || index.get() >= blocks.size()) {
                 task.cancel();
-                if (callback != null) {
+                if (onComplete != null) {
                     // Run callback on main thread
-                    Bukkit.getScheduler().runTask(plugin, callback);
+                    Bukkit.getScheduler().runTask(plugin, onComplete);
                 }
             }
         }, 0L, 1L);
